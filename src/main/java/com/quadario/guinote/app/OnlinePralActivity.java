@@ -140,7 +140,7 @@ public class OnlinePralActivity extends Activity {
      */
     void crearSocket() throws URISyntaxException {
         if (socket == null) {
-            socket = IO.socket("http://203.0.113.10");
+            socket = IO.socket(pref.getString("servidor", "http://203.0.113.10"));
         }
 
         socket.on(Socket.EVENT_CONNECT, new Emitter.Listener()//con esta llamada nos registramos en el servidor para recibir eventos.

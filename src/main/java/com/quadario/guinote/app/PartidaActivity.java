@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -207,7 +208,10 @@ public abstract class PartidaActivity extends Activity{
 		if (ret.getMsg(idjug) != null && !ret.getMsg(idjug).equals(""))	imprimirMsg(ret.getMsg(idjug));
 		// A value of -1 means the CPU passes. accionCPU uses it to stop its loop.
 		int carta = partida.getCartaCPU();
-		if(carta != -1) partida.accionJug(0, Integer.toString(carta), partida.getTurno()); // sino es pasar
+		if(carta != -1) { // sino es pasar
+			ret = partida.accionJug(0, Integer.toString(carta), partida.getTurno());
+			if (ret.getMsg(idjug) != null && !ret.getMsg(idjug).equals("")) imprimirMsg(ret.getMsg(idjug));
+		}
 		return carta;
 	}
 	
@@ -305,8 +309,10 @@ public abstract class PartidaActivity extends Activity{
 		builder.setPositiveButton("Jugar partida de vueltas", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// Lets the CPU move first in the new round if it has the turn. If the turn is the
-				// local player's, accionCPU does nothing.
+				// local player's, accionCPU does nothing. accionCPU stops without painting once
+				// the turn comes back, so the CPU's lead is painted here.
 				accionCPU();
+				pinta();
 				return;
 			}
 		});
@@ -372,6 +378,10 @@ public abstract class PartidaActivity extends Activity{
 	}
 	
     void imprimirMsg(String s) { // imprimir mensajes o cerrar la actividad si llega outAll
+		// Effects are on exactly when MainActivity's players are non-null.
+		MediaPlayer efecto = s.contains("las 40") ? MainActivity.las40 : s.contains("las 20") ? MainActivity.las20
+				: s.contains("Arrastre") ? MainActivity.arrastro : null;
+		if(efecto != null) efecto.start();
 		// "outAll" is a special message that closes the activity instead of being shown as is.
 		if(!s.equals("outAll")) Toast.makeText(getApplicationContext(), s,Toast.LENGTH_LONG).show();
 		else {

@@ -25,7 +25,6 @@ import com.github.nkzawa.emitter.Emitter;
 import com.quadario.guinote.utils.InitPart;
 import com.quadario.guinote.utils.MiniTab;
 import com.quadario.guinote.utils.PuntJug;
-import com.quadario.guinote.utils.Utils;
 
 public class PartidaOnlineActivity extends PartidaActivity{
 
@@ -349,7 +348,7 @@ public class PartidaOnlineActivity extends PartidaActivity{
                         @Override
                         public void run() {
                             buscando = false;
-                            init = Utils.GSON.fromJson(ini, InitPart.class);
+                            init = Constants.GSON.fromJson(ini, InitPart.class);
                             setNombres(init.getPuntJug());
                             if(recon){
                                 recon = false;
