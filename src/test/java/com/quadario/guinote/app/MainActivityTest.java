@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -31,11 +31,14 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** The host's media player knows the app's sounds; the players start with no effects. */
+    /**
+     * The host's media player knows the app's sounds, long enough that none ends during a test;
+     * the players start with no effects.
+     */
     static void prepararSonidos() {
         for (int raw : new int[]{R.raw.fondo, R.raw.arrastro, R.raw.las40, R.raw.las20}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.quadario.guinote.app/" + raw),
-                    new ShadowMediaPlayer.MediaInfo(100, 0));
+                    new ShadowMediaPlayer.MediaInfo(36_000_000, 0));
         }
         MainActivity.sonidofondo = MainActivity.arrastro = MainActivity.las40 = MainActivity.las20 = null;
     }
@@ -46,9 +49,10 @@ public class MainActivityTest {
     }
 
     private MainActivity abrir() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        return c.setup().get();
+        Intent lanzador = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.quadario.guinote.app");
+        assertEquals(MainActivity.class.getName(), lanzador.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, lanzador).setup().get();
     }
 
     @Test
