@@ -16,7 +16,7 @@ public class Partida {
     private boolean cantado;
     /** The suits that each team has sung in this hand. */
     private final String[] cantados = {"", ""};
-    private boolean vueltas, dialogoVueltas, terminada;
+    private boolean vueltas, dialogoVueltas;
     private int equipoGanador;
 
     public Partida(int id, boolean juegoDe4, int idjug, String[] nombres) {
@@ -70,7 +70,7 @@ public class Partida {
 
     private String tirar(int jug, int i, String[] msg) {
         Jugador j = tab.jugs[jug];
-        if (terminada || tab.turno != jug) return "No es tu turno";
+        if (tab.fin || tab.turno != jug) return "No es tu turno";
         if (j.cartas[i] == null) return "No tienes esa carta";
         if (!legal(j, j.cartas[i])) return "En el arrastre hay que asistir y matar si se puede";
         tab.mesa[jug] = j.cartas[i];
@@ -116,7 +116,7 @@ public class Partida {
     private void finMano() {
         int[] p = tab.puntos;
         if (vueltas || Math.max(p[0], p[1]) > 100) {
-            terminada = tab.fin = true;
+            tab.fin = true;
             equipoGanador = p[0] != p[1] ? (p[0] > p[1] ? 0 : 1) : tab.aQueBaza(tab.ultBaza);
         } else {
             vueltas = dialogoVueltas = true;
@@ -129,7 +129,7 @@ public class Partida {
     /** 40 in the trump suit, 20 in another, for the king and knight of a suit not sung yet. */
     private String cantar(int jug, String[] msg) {
         int eq = tab.aQueBaza(jug);
-        if (terminada || tab.turno != jug) return "No es tu turno";
+        if (tab.fin || tab.turno != jug) return "No es tu turno";
         if (tab.aQueBaza(tab.ultBaza) != eq) return "Necesitas baza reciente";
         if (cantado) return "Solo se canta una vez por baza";
         Jugador j = tab.jugs[jug];
@@ -189,7 +189,7 @@ public class Partida {
     }
 
     public boolean isTerminada() {
-        return terminada;
+        return tab.fin;
     }
 
     /** The seat that won the trick on the table, which is then cleared. */
