@@ -106,6 +106,9 @@ public class MainActivity extends Activity {
                     }
                     ed.putBoolean("efectos", true);
                 } else {
+                    for (MediaPlayer efecto : new MediaPlayer[]{arrastro, las40, las20}) {
+                        if (efecto != null) efecto.release();
+                    }
                     arrastro = las40 = las20 = null;
                     ed.putBoolean("efectos", false);
                 }

@@ -136,11 +136,14 @@ public class OnlinePralActivity extends Activity {
 
     /**
      * The socket is built only on the first call. It connects only if not already connected, so
-     * returning here keeps a live link.
+     * returning here keeps a live link. The listeners of an earlier visit are dropped before
+     * they are added again.
      */
     void crearSocket() throws URISyntaxException {
         if (socket == null) {
             socket = IO.socket(pref.getString("servidor", "http://203.0.113.10"));
+        } else {
+            socket.off();
         }
 
         socket.on(Socket.EVENT_CONNECT, new Emitter.Listener()//con esta llamada nos registramos en el servidor para recibir eventos.

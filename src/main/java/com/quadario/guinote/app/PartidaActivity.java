@@ -220,7 +220,7 @@ public abstract class PartidaActivity extends Activity{
 			// CPU players keep playing until the table is full or the turn comes back to the local
 			// player.
 			while(!partida.getTab().todasCartasTiradas()) {
-				if(partida.getTab().getTurno() == idjug) return;
+				if(partida.getTab().getTurno() == idjug) break;
 				if(accionesCPU() == -1) break;
 			}
 			pinta();
@@ -309,10 +309,8 @@ public abstract class PartidaActivity extends Activity{
 		builder.setPositiveButton("Jugar partida de vueltas", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// Lets the CPU move first in the new round if it has the turn. If the turn is the
-				// local player's, accionCPU does nothing. accionCPU stops without painting once
-				// the turn comes back, so the CPU's lead is painted here.
+				// local player's, accionCPU does nothing.
 				accionCPU();
-				pinta();
 				return;
 			}
 		});

@@ -30,7 +30,7 @@ public class PartidaOnlineActivity extends PartidaActivity{
 
     private int idPart;
     private MiniTab tab;
-    private ProgressDialog pd;
+    private ProgressDialog pd, pdRecon;
     private String salaEsp;
     private boolean buscando, mostrado, retrasa, inactivo, recon;
 
@@ -111,10 +111,11 @@ public class PartidaOnlineActivity extends PartidaActivity{
     @Override
     public void onDestroy(){
         super.onDestroy();
-        // off() with no arguments drops every listener on the shared socket, including any added
-        // outside putListeners.
+        // Only the events of putListeners are dropped, so the lobby below keeps its own listeners.
         if(OnlinePralActivity.socket != null) {
-            OnlinePralActivity.socket.off();
+            for(String evento : new String[]{"newUpd", "ganador", "grant", "expulsar", "newUpdMsg", "finPart", "fqPart", "reconnect_attempt", "reconnect"}) {
+                OnlinePralActivity.socket.off(evento);
+            }
         }
     }
 
@@ -352,6 +353,7 @@ public class PartidaOnlineActivity extends PartidaActivity{
                             setNombres(init.getPuntJug());
                             if(recon){
                                 recon = false;
+                                pdRecon.dismiss();
                                 imprimirMsg("Reconectado con éxito");
                             }
                             if(inactivo){
@@ -429,10 +431,11 @@ public class PartidaOnlineActivity extends PartidaActivity{
                     @Override
                     public void run() {
                         // reconnect_attempt can fire repeatedly, so recon lets only the first
-                        // attempt open the dialog. Cancelling it closes the activity.
+                        // attempt open the dialog. Cancelling it closes the activity. It has its
+                        // own field, so the search dialog in pd is still the one shown and closed.
                         if(!recon) {
                             recon = true;
-                            pd = ProgressDialog.show(PartidaOnlineActivity.this, "Conexión perdida", "Reconectando...", true, true, new DialogInterface.OnCancelListener(){
+                            pdRecon = ProgressDialog.show(PartidaOnlineActivity.this, "Conexión perdida", "Reconectando...", true, true, new DialogInterface.OnCancelListener(){
                                 @Override
                                 public void onCancel(DialogInterface dialogInterface) {
                                     finish();

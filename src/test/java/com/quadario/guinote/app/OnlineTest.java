@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Manager;
 import com.github.nkzawa.socketio.client.Socket;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -133,11 +135,22 @@ public class OnlineTest {
         assertEquals("Se cierra el servidor.", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Opens a game screen over the lobby, in the order Android calls them. */
     private ActivityController<PartidaOnlineActivity> abrirPartida(OnlinePralActivity a, int opcion) {
         shadowOf((ListView) a.findViewById(R.id.listView)).performItemClick(opcion);
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(opcion == 1, i.getBooleanExtra("4jug", false));
-        return Robolectric.buildActivity(PartidaOnlineActivity.class, i).setup();
+        sala.pause();
+        ActivityController<PartidaOnlineActivity> c = Robolectric.buildActivity(PartidaOnlineActivity.class, i).setup();
+        sala.stop();
+        return c;
+    }
+
+    /** Back to the lobby: it starts again before the game screen is destroyed. */
+    private void volver(ActivityController<PartidaOnlineActivity> c) {
+        c.pause();
+        sala.restart().resume();
+        c.stop().destroy();
     }
 
     private static int imagen(View v) {
@@ -182,6 +195,13 @@ public class OnlineTest {
         esperar("newUpd", () -> texto(p.cartasRest).equals("28 cartas"));
         assertEquals(View.VISIBLE, p.ivs[11].getVisibility());
 
+        // The connection drops and comes back: the server gives the same game again.
+        Field engine = Manager.class.getDeclaredField("engine");
+        engine.setAccessible(true);
+        ((com.github.nkzawa.engineio.client.Socket) engine.get(OnlinePralActivity.socket.io())).close();
+        esperar("reconnect", () -> "Reconectado con éxito".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         p.cante(null);
         esperar("cante", () -> "Necesitas baza reciente".equals(ShadowToast.getTextOfLatestToast()));
         int c0 = imagen(p.ivs[0]), c5 = imagen(p.ivs[5]);
@@ -203,15 +223,16 @@ public class OnlineTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the last trick stays in view
         fin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         esperar("grant", () -> texto(p.idPartida).equals("#2"));
+        assertEquals(espera, ShadowDialog.getLatestDialog()); // the search dialog, not the reconnect one
         assertEquals(1, pref.getInt("partGan", 0) + pref.getInt("partPerd", 0));
 
         // The screen goes without leaving its game: the other room is refused, the same one
         // gives that game again, and back twice abandons it.
-        c.destroy();
+        volver(c);
         ActivityController<PartidaOnlineActivity> c4 = abrirPartida(a, 1);
         esperar("expulsar", c4.get()::isFinishing);
         assertEquals("Hasta que no acabe la partida en la que estabas no vuelves a jugar.", ShadowToast.getTextOfLatestToast());
-        c4.destroy();
+        volver(c4);
         c = abrirPartida(a, 0);
         PartidaOnlineActivity otra = c.get();
         esperar("grant", () -> texto(otra.idPartida).equals("#2"));
@@ -219,7 +240,7 @@ public class OnlineTest {
         assertFalse(otra.isFinishing());
         otra.onBackPressed();
         assertTrue(otra.isFinishing());
-        c.destroy();
+        volver(c);
 
         // In pairs; with the screen away, a state that gives the turn brings a notice, cleared on return.
         c4 = abrirPartida(a, 1);
@@ -235,5 +256,11 @@ public class OnlineTest {
         c4.start().resume();
         assertEquals(0, shadowOf(nm).size());
         jugar(p4, sonados);
+
+        // After those returns the lobby holds one set of its listeners.
+        ShadowToast.reset();
+        servidor.stop();
+        esperar("outAll", a::isFinishing);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }
