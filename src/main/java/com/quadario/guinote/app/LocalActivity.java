@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.quadario.guinote.core.Partida;
 
@@ -26,8 +25,7 @@ public class LocalActivity extends PartidaActivity {
                     // x=700 with anchura=120 gives 5. Anything at 6 or above is clamped to the
                     // last slot, 5.
                     cartatmp1 = cartatmp1 / anchura;
-                    ImageView iv = (ImageView) v;
-                    iv.setVisibility(View.VISIBLE);
+                    v.setVisibility(View.VISIBLE);
 
                     if (cartatmp1 >= 6) {
                         cartatmp1 = 5;

@@ -10,7 +10,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -157,7 +156,6 @@ public class MainActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        String android_id = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         // sonidofondo was created in onCreate, so it is not null here.
         if (pref.getBoolean("sonidofondo", false)) {

@@ -165,11 +165,10 @@ public class OnlinePralActivity extends Activity {
             public void call(Object... args) {
                 // args[0] must be an Integer. Any other type throws ClassCastException on the
                 // socket thread.
-                Integer num = (Integer) args[0];
-                final Integer num_final = num;
+                final Integer num = (Integer) args[0];
                 runOnUiThread(new Runnable() {//listview acepta solo el main thread de la interfaz
                     public void run() {
-                        numConectados.setText("Usuarios conectados: " + num_final.toString());
+                        numConectados.setText("Usuarios conectados: " + num.toString());
                         // The game menu and the rename button appear only after the server's first
                         // user count arrives, so no game can be picked before that.
                         lista.setAdapter(arrayAdapter);
@@ -180,22 +179,20 @@ public class OnlinePralActivity extends Activity {
         }).on("partAct", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
-                Integer num = (Integer) args[0];
-                final Integer num_final = num;
+                final Integer num = (Integer) args[0];
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        partActivas.setText("Partidas activas: " + num_final.toString());
+                        partActivas.setText("Partidas activas: " + num.toString());
                     }
                 });
             }
         }).on("msgSrv", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
-                String m = (String) args[0];
-                final String m_final = m;
+                final String m = (String) args[0];
                 runOnUiThread(new Runnable() {//listview acepta solo el main thread de la interfaz
                     public void run() {
-                        imprimirMsg(m_final);
+                        imprimirMsg(m);
                     }
                 });
             }

@@ -366,7 +366,7 @@ public abstract class PartidaActivity extends Activity{
 	protected final class CartaLongClickListener implements View.OnLongClickListener {
 		@Override
 		public boolean onLongClick(View v) {
-			((ImageView) v).setVisibility(View.INVISIBLE);
+			v.setVisibility(View.INVISIBLE);
 			cartatmp = Integer.parseInt((String) v.getTag());
 			cartaArrastrada = true;
 			// Returning false leaves the long click unconsumed, so other listeners can still react

@@ -17,7 +17,6 @@ import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -57,15 +56,13 @@ public class PartidaOnlineActivity extends PartidaActivity{
                     cartatmp1 = (int)event.getRawX();
                     cartatmp1 = cartatmp1/anchura;
                     if(cartatmp1 >= 6)cartatmp1 = 5;
-                    ImageView iv = (ImageView)v;
-                    iv.setVisibility(View.VISIBLE);
+                    v.setVisibility(View.VISIBLE);
                     // Action 3 sends "destination,origin". The two slots are then swapped locally
                     // so the hand redraws without waiting for the server.
                     accion(3, cartatmp1 + "," + cartatmp);
                     String[] cartas = tab.getCartas();
                     String carta1 = cartas[cartatmp1];
-                    String carta = cartas[cartatmp];
-                    cartas[cartatmp1] = carta;
+                    cartas[cartatmp1] = cartas[cartatmp];
                     cartas[cartatmp] = carta1;
                     pinta();
                     cartaArrastrada = false;
