@@ -47,10 +47,10 @@ public class MainActivity extends Activity {
             sonidofondo = MediaPlayer.create(this.getApplicationContext(), R.raw.fondo);
         }
 
-        toggleEfectos = (ToggleButton) findViewById(R.id.toggleButton1);
-        toggleMusica = (ToggleButton) findViewById(R.id.toggleButton2);
-        toggleHD = (ToggleButton) findViewById(R.id.toggleButton);
-        fbIcon = (ImageView) findViewById(R.id.fbIcon);
+        toggleEfectos = findViewById(R.id.toggleButton1);
+        toggleMusica = findViewById(R.id.toggleButton2);
+        toggleHD = findViewById(R.id.toggleButton);
+        fbIcon = findViewById(R.id.fbIcon);
 
 
         fbIcon.setOnClickListener(new View.OnClickListener() {
@@ -61,8 +61,8 @@ public class MainActivity extends Activity {
             }
         });
 
-        changeDuracion = (SeekBar) findViewById(R.id.seekBar);
-        textDuracion = (TextView) findViewById(R.id.textView);
+        changeDuracion = findViewById(R.id.seekBar);
+        textDuracion = findViewById(R.id.textView);
         changeDuracion.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {

@@ -46,12 +46,12 @@ public class OnlinePralActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_online_pral);
-        numConectados = (TextView) findViewById(R.id.nombreRival);
+        numConectados = findViewById(R.id.nombreRival);
         pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        partActivas = (TextView) findViewById(R.id.textView5);
-        puntJug = (TextView) findViewById(R.id.puntosJug);
-        lista = (ListView) findViewById(R.id.listView);
-        cambNomb = (Button) findViewById(R.id.cambNomb);
+        partActivas = findViewById(R.id.textView5);
+        puntJug = findViewById(R.id.puntosJug);
+        lista = findViewById(R.id.listView);
+        cambNomb = findViewById(R.id.cambNomb);
         cambNomb.setVisibility(View.INVISIBLE);
         // "eing" is used when no name was ever saved.
         nombrePropio = pref.getString("nombredispo", "eing");

@@ -69,22 +69,22 @@ public abstract class PartidaActivity extends Activity{
 
         ivs = new ImageView[15]; // 6 cartas del jugador, 4 cartas de la mesa,
         						//el triunfo y los 4 indicadores de turno
-        ivs[ 0] = (ImageView) findViewById(R.id.imageView1);	ivs[ 6] = (ImageView) findViewById(R.id.carta0);
-        ivs[ 1] = (ImageView) findViewById(R.id.imageView2);	ivs[ 7] = (ImageView) findViewById(R.id.carta1);
-        ivs[ 2] = (ImageView) findViewById(R.id.imageView3);	ivs[ 8] = (ImageView) findViewById(R.id.carta2);
-        ivs[ 3] = (ImageView) findViewById(R.id.imageView4);	ivs[ 9] = (ImageView) findViewById(R.id.carta3);
-        ivs[ 4] = (ImageView) findViewById(R.id.imageView5);	ivs[10] = (ImageView) findViewById(R.id.triunfo);
-        ivs[ 5] = (ImageView) findViewById(R.id.imageView6);
-        ivs[11] = (ImageView) findViewById(R.id.turno0); 		ivs[12] = (ImageView) findViewById(R.id.turno1);
-        ivs[13] = (ImageView) findViewById(R.id.turno2); 		ivs[14] = (ImageView) findViewById(R.id.turno3);
+        ivs[ 0] = findViewById(R.id.imageView1);	ivs[ 6] = findViewById(R.id.carta0);
+        ivs[ 1] = findViewById(R.id.imageView2);	ivs[ 7] = findViewById(R.id.carta1);
+        ivs[ 2] = findViewById(R.id.imageView3);	ivs[ 8] = findViewById(R.id.carta2);
+        ivs[ 3] = findViewById(R.id.imageView4);	ivs[ 9] = findViewById(R.id.carta3);
+        ivs[ 4] = findViewById(R.id.imageView5);	ivs[10] = findViewById(R.id.triunfo);
+        ivs[ 5] = findViewById(R.id.imageView6);
+        ivs[11] = findViewById(R.id.turno0); 		ivs[12] = findViewById(R.id.turno1);
+        ivs[13] = findViewById(R.id.turno2); 		ivs[14] = findViewById(R.id.turno3);
         
-        puntos = (TextView) findViewById(R.id.puntos);
-        cartasRest = (TextView) findViewById(R.id.cartasRestantes);
-        idPartida = (TextView) findViewById(R.id.idPartida);
+        puntos = findViewById(R.id.puntos);
+        cartasRest = findViewById(R.id.cartasRestantes);
+        idPartida = findViewById(R.id.idPartida);
         nombreRiv = new TextView[3];
-        nombreRiv[0] = (TextView) findViewById(R.id.nombre1);
-        nombreRiv[1] = (TextView) findViewById(R.id.nombre2);
-        nombreRiv[2] = (TextView) findViewById(R.id.nombre3);
+        nombreRiv[0] = findViewById(R.id.nombre1);
+        nombreRiv[1] = findViewById(R.id.nombre2);
+        nombreRiv[2] = findViewById(R.id.nombre3);
 
         // adaptarse a la resolucion de la pantalla, ya que necesito que se vean de forma correcta las 6 cartas
         Display display = getWindowManager().getDefaultDisplay();
