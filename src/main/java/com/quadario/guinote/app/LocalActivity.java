@@ -20,18 +20,18 @@ public class LocalActivity extends PartidaActivity {
                 // Acts only on the release that ends a drag started by the long click. A plain tap
                 // leaves cartaArrastrada false and is ignored here.
                 if (accion == MotionEvent.ACTION_UP && cartaArrastrada) {
-                    cartatmp1 = (int) event.getRawX();
+                    cartaDestino = (int) event.getRawX();
                     // Raw screen x divided by the slot width gives the drop slot. For example,
                     // x=700 with anchura=120 gives 5. Anything at 6 or above is clamped to the
                     // last slot, 5.
-                    cartatmp1 = cartatmp1 / anchura;
+                    cartaDestino = cartaDestino / anchura;
                     v.setVisibility(View.VISIBLE);
 
-                    if (cartatmp1 >= 6) {
-                        cartatmp1 = 5;
+                    if (cartaDestino >= 6) {
+                        cartaDestino = 5;
                     }
-                    // The dropped-on slot goes first and cartatmp second, joined by a comma.
-                    partida.accionJug(3, cartatmp1 + "," + cartatmp, 0);
+                    // The dropped-on slot goes first and cartaOrigen second, joined by a comma.
+                    partida.accionJug(3, cartaDestino + "," + cartaOrigen, 0);
                     pinta();
                     cartaArrastrada = false;
                 }

@@ -73,19 +73,19 @@ public class OnlinePralActivity extends Activity {
                 } else {
                     if (!block) {
                         block = true;
-                        Intent ds;
+                        Intent intent;
                         // Item 0 opens a 1 vs 1 game and item 1 a pairs game. They differ only in
                         // the "4jug" extra.
                         switch (i) {
                             case 0://si i tiene otro valor entonces se sigue mostrando el onlinepralactivity
-                                ds = new Intent(OnlinePralActivity.this, PartidaOnlineActivity.class);
-                                ds.putExtra("4jug", false);
-                                startActivity(ds);
+                                intent = new Intent(OnlinePralActivity.this, PartidaOnlineActivity.class);
+                                intent.putExtra("4jug", false);
+                                startActivity(intent);
                                 break;
                             case 1://si i tiene otro valor entonces se sigue mostrando el onlinepralactivity
-                                ds = new Intent(OnlinePralActivity.this, PartidaOnlineActivity.class);
-                                ds.putExtra("4jug", true);
-                                startActivity(ds);
+                                intent = new Intent(OnlinePralActivity.this, PartidaOnlineActivity.class);
+                                intent.putExtra("4jug", true);
+                                startActivity(intent);
                                 break;
                         }
                         block = false;

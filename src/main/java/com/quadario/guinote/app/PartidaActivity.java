@@ -43,7 +43,7 @@ public abstract class PartidaActivity extends Activity{
 
 	protected Partida partida; // la partida
 	
-	protected int cartatmp, cartatmp1;
+	protected int cartaOrigen, cartaDestino;
 	protected boolean cartaArrastrada = false;
 	protected long lastPress; // para saber cuanto tiempo ha pasado
 
@@ -367,7 +367,7 @@ public abstract class PartidaActivity extends Activity{
 		@Override
 		public boolean onLongClick(View v) {
 			v.setVisibility(View.INVISIBLE);
-			cartatmp = Integer.parseInt((String) v.getTag());
+			cartaOrigen = Integer.parseInt((String) v.getTag());
 			cartaArrastrada = true;
 			// Returning false leaves the long click unconsumed, so other listeners can still react
 			// to it.

@@ -53,17 +53,17 @@ public class PartidaOnlineActivity extends PartidaActivity{
                     // The raw X divided by the slot width gives the drop slot. With anchura 120, x
                     // 700 gives 5, and x 750 gives 6, which is clamped to 5 because the hand has
                     // six slots.
-                    cartatmp1 = (int)event.getRawX();
-                    cartatmp1 = cartatmp1/anchura;
-                    if(cartatmp1 >= 6)cartatmp1 = 5;
+                    cartaDestino = (int)event.getRawX();
+                    cartaDestino = cartaDestino/anchura;
+                    if(cartaDestino >= 6)cartaDestino = 5;
                     v.setVisibility(View.VISIBLE);
                     // Action 3 sends "destination,origin". The two slots are then swapped locally
                     // so the hand redraws without waiting for the server.
-                    accion(3, cartatmp1 + "," + cartatmp);
+                    accion(3, cartaDestino + "," + cartaOrigen);
                     String[] cartas = tab.getCartas();
-                    String carta1 = cartas[cartatmp1];
-                    cartas[cartatmp1] = cartas[cartatmp];
-                    cartas[cartatmp] = carta1;
+                    String carta1 = cartas[cartaDestino];
+                    cartas[cartaDestino] = cartas[cartaOrigen];
+                    cartas[cartaOrigen] = carta1;
                     pinta();
                     cartaArrastrada = false;
                 }
