@@ -231,7 +231,6 @@ public class OnlinePralActivity extends Activity {
         } else {
             Toast.makeText(getApplicationContext(), "Se cierra el servidor.", Toast.LENGTH_LONG).show();
             if (!isFinishing()) {
-                finish();
                 finish();//salir del online
             }
         }

@@ -387,8 +387,6 @@ public abstract class PartidaActivity extends Activity{
 					Toast.LENGTH_LONG).show();
 			if (!isFinishing()){
 				finish();
-				finish();
-				finish();
 			}
 		}
 	}
