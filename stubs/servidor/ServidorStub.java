@@ -33,7 +33,6 @@ public class ServidorStub {
     private static class Juego {
         int id;
         String sala, nombre;
-        boolean de4;
         Partida partida;
         String init;
     }
@@ -97,7 +96,6 @@ public class ServidorStub {
             j.id = ++ultimoId;
             j.sala = sala;
             j.nombre = r[1];
-            j.de4 = juegoDe4;
             int n = juegoDe4 ? 4 : 2;
             String[] nombres = new String[n];
             PuntJug[] puntJug = new PuntJug[n];
@@ -159,7 +157,7 @@ public class ServidorStub {
     }
 
     private String estado(Juego j) {
-        return Constants.GSON.toJson(new MiniTab(j.partida.getTab(), 0, j.de4));
+        return Constants.GSON.toJson(new MiniTab(j.partida.getTab(), 0, j.partida.is4Jug()));
     }
 
     public static void main(String[] args) throws InterruptedException {
